@@ -30,6 +30,7 @@ public class GcmReceiver extends BroadcastReceiver {
 		// The getMessageType() intent parameter must be the intent you received in your
 		// BroadcastReceiver.
 		String messageType = gcm.getMessageType(intent);
+		bundle = intent.getExtras();
 
 		if (GoogleCloudMessaging.MESSAGE_TYPE_SEND_ERROR.equals(messageType)) {
 			sendNotification("Send error: " + intent.getExtras().toString());
@@ -40,7 +41,6 @@ public class GcmReceiver extends BroadcastReceiver {
 
 			// Post notification of received message.
 
-			bundle = intent.getExtras();
 			Log.d(TAG, intent.getExtras().toString());
 			sendNotification(bundle.getString("msg"));
 

@@ -68,9 +68,9 @@ public class SelectedContctsListAdapter extends ArrayAdapter<String> {
                 for(int i = 0 ; i < SendSMS.groups.size() ; i++){
                     if(!items.contains(SendSMS.groups.get(i))){
                         setting = context.getSharedPreferences("TECH", 0);
-                        SendSMS.groups.remove(SendSMS.groups.get(i));
-                        SubGroupsListAdapter.counter -= SendSMS.groupsCount.get(i);
-                        SubGroupsListAdapter.selectedGroups.remove(SendSMS.selectedgroups.get(i));
+                        SendSMS.groups.remove(i);
+                        SubGroupsListAdapter.counter -= SendSMS.groupsCount.remove(i);
+                        SubGroupsListAdapter.selectedGroups.remove(SendSMS.selectedgroups.remove(i));
                         SharedPreferences.Editor editor = setting.edit();
                         editor.putString("subGroups", new JSONArray(SubGroupsListAdapter.selectedGroups).toString());
                         editor.commit();

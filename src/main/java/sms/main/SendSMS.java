@@ -62,6 +62,8 @@ public class SendSMS extends Activity {
         countNumbersTextView.setText(getString(R.string.show_selected_numbers) + "(0) " + getString(R.string.number));
         numbers.removeAll(numbers);
         groups.removeAll(groups);
+        groupsCount.clear();
+        selectedgroups.clear();
         countNumber = 0;
     }
     public void increment(int num) {

@@ -67,11 +67,13 @@ public class ContactNumbersAdapter extends SimpleCursorAdapter {
 					if(isChecked)
 					{
 						context.db.add_contact(new String[]{context.contact_id,cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID)),cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)),cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE))});
+						context.numbersIds.add(cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID)));
 						ContactsList.totalSelected++;
 					}
 					else
 					{
 						context.db.deleteContactNumber(cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID)));
+						context.numbersIds.remove(cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID)));
 						ContactsList.totalSelected--;
 					}
 				}

@@ -107,7 +107,12 @@ public class SubGroupsListAdapter extends ArrayAdapter<String[]> {
                         // a group that was not counted.
                         if(selectedGroups.contains(groups.get(currIndex)[1])){
                           counter=counter-Integer.valueOf(groups.get(position)[2]);
-                          SendSMS.groups.remove(finalViewHolder1.textView.getText().toString());
+                          int k = SendSMS.groups.indexOf(finalViewHolder1.textView.getText().toString());
+                          if (k >= 0) {
+                              SendSMS.groups.remove(k);
+                              SendSMS.groupsCount.remove(k);
+                              SendSMS.selectedgroups.remove(k);
+                          }
                            selectedGroups.remove(groups.get(currIndex)[1]);
                         }
 
