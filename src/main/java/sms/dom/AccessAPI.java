@@ -69,10 +69,7 @@ public class AccessAPI {
 
 			@Override
 			protected void onPostExecute(String result) {
-				if (result == null)
-					callback.onExceptionThrown();
-				else
-					callback.onDataPosted(result);
+				PostTask.deliver(result, forward(callback));
 			}
 		}.execute();
 	}

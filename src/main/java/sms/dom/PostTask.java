@@ -30,6 +30,11 @@ public class PostTask extends AsyncTask<List<NameValuePair>, Void, String> {
 
 	@Override
 	protected void onPostExecute(String result) {
+		deliver(result, callback);
+	}
+
+	/** Hands a post's answer to the callback; null means the request failed. */
+	static void deliver(String result, RestTaskCallback callback) {
 		if (result == null)
 			callback.onTaskNotComplete();
 		else
