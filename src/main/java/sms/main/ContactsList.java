@@ -65,6 +65,7 @@ public class ContactsList extends ListActivity {
 				public void onTextChanged(CharSequence arg0, int arg1,
 						int arg2, int arg3) {
 					final String name = search.getText().toString();
+					cursor.close();
 					cursor = getContentResolver().query(
 							ContactsContract.Contacts.CONTENT_URI,
 							new String[] { ContactsContract.Contacts._ID,

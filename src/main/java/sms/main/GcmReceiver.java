@@ -55,10 +55,12 @@ public class GcmReceiver extends BroadcastReceiver {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		Intent i = new Intent(android.content.Intent.ACTION_VIEW);
-		i.setData(Uri.parse(bundle.getString("url")));//give the url to open
+		if (bundle.getString("url") != null)
+			i.setData(Uri.parse(bundle.getString("url")));//give the url to open
+		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		
 		PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0,
-				i, Intent.FLAG_ACTIVITY_NEW_TASK);
+				i, 0);
 		
 		Uri alarmSound = RingtoneManager
 				.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

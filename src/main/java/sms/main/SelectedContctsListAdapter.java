@@ -71,6 +71,7 @@ public class SelectedContctsListAdapter extends ArrayAdapter<String> {
                         SendSMS.groups.remove(i);
                         SubGroupsListAdapter.counter -= SendSMS.groupsCount.remove(i);
                         SubGroupsListAdapter.selectedGroups.remove(SendSMS.selectedgroups.remove(i));
+                        i--;
                         SharedPreferences.Editor editor = setting.edit();
                         editor.putString("subGroups", new JSONArray(SubGroupsListAdapter.selectedGroups).toString());
                         editor.commit();

@@ -166,7 +166,7 @@ public class SendSMS extends Activity {
                                 finish();
                             }
                         } catch (Exception e) {
-
+                            Utils.showErrorMsg(SendSMS.this, " No response From sit !!");
                         }
 
                     }
@@ -368,6 +368,8 @@ public class SendSMS extends Activity {
                                                         editor.remove("subGroups");
                                                         editor.commit();
                                                         loader.dismiss();
+                                                        SubGroupsListAdapter.counter = 0;
+                                                        setCountTv();
 
                                                         // clear temp numbers
                                                         db.emptyTemp();

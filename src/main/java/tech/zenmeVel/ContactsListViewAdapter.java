@@ -99,6 +99,7 @@ public class ContactsListViewAdapter extends SimpleCursorAdapter {
 									});
 								phones.moveToNext();
 							}
+							phones.close();
 							// The counter rises once per contact, not once per number added.
 							ContactsList.totalSelected++;
 							context.numbers_ids.add(cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID)));

@@ -103,14 +103,13 @@ public class SubGroupsListAdapter extends ArrayAdapter<String[]> {
                     }
                     else
                     {
-                        // Subtract only if the group was selected, so the counter never drops for
-                        // a group that was not counted.
+                        // Subtract only if the group was counted, so the counter never drops for
+                        // a group restored from the preferences.
                         if(selectedGroups.contains(groups.get(currIndex)[1])){
-                          counter=counter-Integer.valueOf(groups.get(position)[2]);
                           int k = SendSMS.groups.indexOf(finalViewHolder1.textView.getText().toString());
                           if (k >= 0) {
                               SendSMS.groups.remove(k);
-                              SendSMS.groupsCount.remove(k);
+                              counter=counter-SendSMS.groupsCount.remove(k);
                               SendSMS.selectedgroups.remove(k);
                           }
                            selectedGroups.remove(groups.get(currIndex)[1]);

@@ -22,7 +22,7 @@ public class GcmReceiverTest {
 	Context context = RuntimeEnvironment.getApplication();
 
 	private Notification push(Intent intent) {
-		context.sendBroadcast(intent.putExtra("url", "https://example.com/offer"));
+		context.sendBroadcast(intent);
 		shadowOf(Looper.getMainLooper()).idle();
 		List<Notification> all = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getAllNotifications();
@@ -33,14 +33,14 @@ public class GcmReceiverTest {
 	@Test
 	public void aPushBecomesANotificationThatOpensItsUrl() {
 		Notification n = push(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("title", "Offer")
-				.putExtra("msg", "Half price today"));
+				.putExtra("msg", "Half price today").putExtra("url", "https://example.com/offer"));
 		assertEquals("Offer", n.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("Half price today", n.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(Uri.parse("https://example.com/offer"), shadowOf(n.contentIntent).getSavedIntent().getData());
 	}
 
 	@Test
-	public void aSendErrorBecomesANotificationToo() {
+	public void aSendErrorWithNoUrlBecomesANotificationToo() {
 		Notification n = push(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message_type", "send_error"));
 		assertEquals(true, n.extras.getString(Notification.EXTRA_TEXT).startsWith("Send error: "));
 	}

@@ -18,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import sms.api.R;
+import tech.zenmeVel.SubGroupsListAdapter;
 
 public class GroupsTest extends GatewayCase {
 
@@ -56,6 +57,44 @@ public class GroupsTest extends GatewayCase {
 		send(sendSMS.get(), "0512222222", "Hello");
 		assertEquals("1", gateway.sent.get(0).get("gid"));
 		assertEquals("3", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView1)).getText().toString());
+		assertTrue(text(sendSMS.get(), R.id.numbers_count).contains("(0)"));
+	}
+
+	/** Removes the row at the position from the selection dialog. */
+	private static void removeRow(Dialog dialog, int position) {
+		ListView list = (ListView) dialog.findViewById(R.id.listView1);
+		list.getAdapter().getView(position, null, list).findViewById(R.id.imageButton1).performClick();
+		dialog.dismiss();
+		idle();
+	}
+
+	@Test
+	public void anUncheckedGroupLeavesNothingBehind() {
+		new sms.dom.DatabaseHelper(context).add_contact(new String[] { "1", "1", "0501111111", "2" });
+		ActivityController<SendSMS> sendSMS = Robolectric.buildActivity(SendSMS.class, new Intent()).setup();
+		idle();
+		chooseGroups(sendSMS, 0, 1, 0);
+		assertTrue(text(sendSMS.get(), R.id.numbers_count).contains("(3)"));
+		sendSMS.get().findViewById(R.id.numbers_count).performClick();
+		removeRow(ShadowDialog.getLatestDialog(), 1);
+		assertTrue(text(sendSMS.get(), R.id.numbers_count).contains("(1)"));
+		assertEquals("[]", setting.getString("subGroups", ""));
+	}
+
+	@Test
+	public void removingANumberOnTheContactsScreenDropsEveryGroup() {
+		addContact("Ali", "0501111111", "0502222222");
+		new sms.dom.DatabaseHelper(context).add_contact(new String[] { "1", "1", "0501111111", "2" });
+		new sms.dom.DatabaseHelper(context).add_contact(new String[] { "1", "2", "0502222222", "2" });
+		ActivityController<SendSMS> sendSMS = Robolectric.buildActivity(SendSMS.class, new Intent()).setup();
+		idle();
+		chooseGroups(sendSMS, 0, 1);
+		ContactsList contacts = Robolectric.buildActivity(ContactsList.class).setup().get();
+		contacts.findViewById(R.id.counter).performClick();
+		removeRow(ShadowDialog.getLatestDialog(), 0);
+		assertTrue(SendSMS.groups.isEmpty());
+		assertEquals(0, SubGroupsListAdapter.counter);
+		assertEquals("[]", setting.getString("subGroups", ""));
 	}
 
 	@Test
@@ -67,11 +106,7 @@ public class GroupsTest extends GatewayCase {
 		assertTrue(text(sendSMS.get(), R.id.numbers_count).contains("(6)"));
 		for (String left : new String[] { "(3)", "(1)" }) {
 			sendSMS.get().findViewById(R.id.numbers_count).performClick();
-			Dialog dialog = ShadowDialog.getLatestDialog();
-			ListView list = (ListView) dialog.findViewById(R.id.listView1);
-			list.getAdapter().getView(1, null, list).findViewById(R.id.imageButton1).performClick();
-			dialog.dismiss();
-			idle();
+			removeRow(ShadowDialog.getLatestDialog(), 1);
 			assertTrue(text(sendSMS.get(), R.id.numbers_count).contains(left));
 		}
 		assertEquals("[]", setting.getString("subGroups", ""));
