@@ -64,6 +64,7 @@ public class SendSMS extends Activity {
         groups.removeAll(groups);
         groupsCount.clear();
         selectedgroups.clear();
+        SubGroupsListAdapter.counter = 0;
         countNumber = 0;
     }
     public void increment(int num) {
@@ -368,7 +369,6 @@ public class SendSMS extends Activity {
                                                         editor.remove("subGroups");
                                                         editor.commit();
                                                         loader.dismiss();
-                                                        SubGroupsListAdapter.counter = 0;
                                                         setCountTv();
 
                                                         // clear temp numbers
