@@ -35,7 +35,6 @@ public class ContactNumbersAdapter extends SimpleCursorAdapter {
 	}
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final int currPositon=position;
 		if(convertView==null)
 		{
 			LayoutInflater inflater= (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -59,7 +58,7 @@ public class ContactNumbersAdapter extends SimpleCursorAdapter {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				cursor.moveToPosition(currPositon);
+				cursor.moveToPosition(position);
 				// isPressed() is true only for a user touch, so the setChecked calls below do not
 				// write to the database or change totalSelected.
 				if(buttonView.isPressed())

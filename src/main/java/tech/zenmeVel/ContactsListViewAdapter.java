@@ -40,7 +40,6 @@ public class ContactsListViewAdapter extends SimpleCursorAdapter {
 	}
 	@Override
 	public View getView(final int position, View convertView, final ViewGroup parent) {
-		final int currPositon=position;
 		if(convertView==null)
 		{
 			LayoutInflater inflater= (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -63,7 +62,7 @@ public class ContactsListViewAdapter extends SimpleCursorAdapter {
 			public void onClick(View v) {
 				// Reposition the shared cursor to this row before reading, since scrolling moves
 				// it after getView returns.
-				cursor.moveToPosition(currPositon);
+				cursor.moveToPosition(position);
 				Intent intent=new Intent(context, ContactNumbersList.class);
 				intent.putExtra("contact_name",cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)));
 				intent.putExtra("contact_id", cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID)));
@@ -73,7 +72,7 @@ public class ContactsListViewAdapter extends SimpleCursorAdapter {
 		viewHolder.checkbox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
-				cursor.moveToPosition(currPositon);
+				cursor.moveToPosition(position);
 				// Only user touches count; the setChecked calls at the end of getView leave the
 				// database and counter alone.
 				if(buttonView.isPressed())

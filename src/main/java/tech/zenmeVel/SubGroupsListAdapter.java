@@ -64,7 +64,6 @@ public class SubGroupsListAdapter extends ArrayAdapter<String[]> {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent){
         ViewHolder viewHolder;
-        final int currIndex=position;
         if(convertView==null){
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.groupslist, null);
@@ -80,10 +79,9 @@ public class SubGroupsListAdapter extends ArrayAdapter<String[]> {
         viewHolder.textView.setText(groups.get(position)[0]+"( "+groups.get(position)[2]+"  )");
         // The tick is set before the new listener is attached, so on a recycled row the old
         // listener still receives it; the isPressed check keeps that call from acting.
-        if(selectedGroups.contains(groups.get(currIndex)[1]))
+        if(selectedGroups.contains(groups.get(position)[1]))
             viewHolder.checkBox.setChecked(true);
         else viewHolder.checkBox.setChecked(false);
-        final ViewHolder finalViewHolder1 = viewHolder;
         viewHolder.checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -94,25 +92,25 @@ public class SubGroupsListAdapter extends ArrayAdapter<String[]> {
                         // Integer.valueOf throws NumberFormatException if the count is not a
                         // number.
                         counter=counter+Integer.valueOf(groups.get(position)[2]);
-                        selectedGroups.add(groups.get(currIndex)[1]);
-                        SendSMS.selectedgroups.add(groups.get(currIndex)[1]);
+                        selectedGroups.add(groups.get(position)[1]);
+                        SendSMS.selectedgroups.add(groups.get(position)[1]);
                         SendSMS.groupsCount.add(Integer.valueOf(groups.get(position)[2]));
-                        SendSMS.groups.add(finalViewHolder1.textView.getText().toString());
-                        SendSMS.numbers.add(finalViewHolder1.textView.getText().toString());
+                        SendSMS.groups.add(viewHolder.textView.getText().toString());
+                        SendSMS.numbers.add(viewHolder.textView.getText().toString());
 
                     }
                     else
                     {
                         // Subtract only if the group was counted, so the counter never drops for
                         // a group restored from the preferences.
-                        if(selectedGroups.contains(groups.get(currIndex)[1])){
-                          int k = SendSMS.groups.indexOf(finalViewHolder1.textView.getText().toString());
+                        if(selectedGroups.contains(groups.get(position)[1])){
+                          int k = SendSMS.groups.indexOf(viewHolder.textView.getText().toString());
                           if (k >= 0) {
                               SendSMS.groups.remove(k);
                               counter=counter-SendSMS.groupsCount.remove(k);
                               SendSMS.selectedgroups.remove(k);
                           }
-                           selectedGroups.remove(groups.get(currIndex)[1]);
+                           selectedGroups.remove(groups.get(position)[1]);
                         }
 
                     }
