@@ -32,7 +32,7 @@ public class Authenticate extends Activity {
 				if (user.equals("") || pass.equals(""))
 					Utils.showErrorMsg(Authenticate.this, getString(R.string.empty_fields));
 				else {
-					SharedPreferences.Editor editor = getSharedPreferences("TECH", 0).edit();
+					SharedPreferences.Editor editor = getSharedPreferences("TECH", MODE_PRIVATE).edit();
 					editor.putString("username", user);
 					editor.putString("password", pass);
 					editor.commit();

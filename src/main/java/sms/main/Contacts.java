@@ -32,7 +32,7 @@ public class Contacts extends Activity  {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.uploadcontacts);
-		setting = getSharedPreferences("TECH", 0);
+		setting = getSharedPreferences("TECH", MODE_PRIVATE);
 		Button upload = (Button) findViewById(R.id.upload);
 		
 		upload.setOnClickListener(new View.OnClickListener() {

@@ -59,7 +59,7 @@ public class SelectedContctsListAdapter extends ArrayAdapter<String> {
                     SendSMS.numbers.removeAll(SendSMS.numbers);
                     SubGroupsListAdapter.counter = 0;
                     SelectedContctsListAdapter.cons = 0;
-                    setting = context.getSharedPreferences("TECH", 0);
+                    setting = context.getSharedPreferences("TECH", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = setting.edit();
                     editor.putString("subGroups", "");
                     editor.commit();
@@ -67,7 +67,7 @@ public class SelectedContctsListAdapter extends ArrayAdapter<String> {
                 }
                 for(int i = 0 ; i < SendSMS.groups.size() ; i++){
                     if(!items.contains(SendSMS.groups.get(i))){
-                        setting = context.getSharedPreferences("TECH", 0);
+                        setting = context.getSharedPreferences("TECH", Context.MODE_PRIVATE);
                         SendSMS.groups.remove(i);
                         SubGroupsListAdapter.counter -= SendSMS.groupsCount.remove(i);
                         SubGroupsListAdapter.selectedGroups.remove(SendSMS.selectedgroups.remove(i));

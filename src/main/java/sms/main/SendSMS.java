@@ -76,7 +76,7 @@ public class SendSMS extends Activity {
         instance = this;
         setContentView(R.layout.sendsms);
         // loading shared preferences which will contains all settings
-        setting = getSharedPreferences("TECH", 0);
+        setting = getSharedPreferences("TECH", MODE_PRIVATE);
         // credit text view
         credit = (TextView) findViewById(R.id.currcredit);
         credit.setText(setting.getString("credit", "0"));
@@ -505,7 +505,7 @@ public class SendSMS extends Activity {
         // when close application
         DatabaseHelper db = new DatabaseHelper(this);
         db.emptyTemp();
-        setting = getSharedPreferences("TECH", 0);
+        setting = getSharedPreferences("TECH", MODE_PRIVATE);
         SharedPreferences.Editor editor = setting.edit();
         editor.remove("phone_contacts");
         editor.remove("subGroups");

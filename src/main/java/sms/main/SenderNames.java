@@ -26,7 +26,7 @@ public class SenderNames extends ListActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sendernames);
-		SharedPreferences setting = getSharedPreferences("TECH", 0);
+		SharedPreferences setting = getSharedPreferences("TECH", MODE_PRIVATE);
 		AccessAPI.getInstance().getUserSenders(setting.getString("url", "") + "/" + setting.getString("apiDir", ""),
 				setting.getString("username", ""), setting.getString("password", ""), new GetResponseCallback() {
 

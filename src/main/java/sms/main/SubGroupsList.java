@@ -30,7 +30,7 @@ public class SubGroupsList extends ListActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.subgroupslist);
-		setting = getSharedPreferences("TECH", 0);
+		setting = getSharedPreferences("TECH", MODE_PRIVATE);
 		AccessAPI.getInstance().getUserGroups(setting.getString("url", "") + "/" + setting.getString("apiDir", ""),
 				setting.getString("username", ""), setting.getString("password", ""), new GetResponseCallback() {
 

@@ -43,7 +43,7 @@ public class SubGroupsListAdapter extends ArrayAdapter<String[]> {
         // Each new adapter replaces the shared selectedGroups list, then refills it from the
         // "subGroups" JSON array in the "TECH" preferences.
         selectedGroups=new ArrayList<String>();
-        SharedPreferences setting=context.getSharedPreferences("TECH", 0);
+        SharedPreferences setting=context.getSharedPreferences("TECH", Context.MODE_PRIVATE);
         try{
             // A missing preference yields an empty string, which JSONArray rejects; the exception
             // is printed and the list stays empty.

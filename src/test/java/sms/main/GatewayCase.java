@@ -43,7 +43,7 @@ public abstract class GatewayCase {
 		gateway.addAccount("ali", "secret", 100);
 		gateway.addSender("ali", "Shop", false, "Done");
 		gateway.addSender("ali", "News", true, "No");
-		setting = context.getSharedPreferences("TECH", 0);
+		setting = context.getSharedPreferences("TECH", Context.MODE_PRIVATE);
 		setting.edit().putString("url", gateway.url()).putString("apiDir", "api").putString("username", "ali")
 				.putString("password", "secret").commit();
 		// the selection lives in static fields, which outlive a test
